@@ -1,0 +1,62 @@
+package ldl.app;
+
+import java.util.ArrayList;
+
+import ldl.com.layer.IComListener;
+import ldl.com.layer.IComMonitor;
+import ldl.com.msg.SniffMessage;
+import ldl.util.Constants;
+
+public class ComMonitor implements IComMonitor, Constants
+{
+    private IComListener<String> mConfListener;
+    private IComListener<String> mDcuListener;
+    private final ArrayList<IComListener<SniffMessage>> mSniffListeners
+            = new ArrayList<>();
+
+    @Override
+    public void fireMessage(String msg) {
+        if(msg.matches("c:18FF16..-.{16}")) {
+            System.out.println("DIAG < " + msg);
+            if(null != mConfListener) {
+                mConfListener.fireMessage(msg);
+            }
+        } else if(msg.matches("c:18FF17..-.{16}")) {
+            System.out.println("SNIF < " + msg);
+            for(IComListener<SniffMessage> l: mSniffListeners) {
+                SniffMessage sniff = new SniffMessage(msg);
+                l.fireMessage(sniff);
+            }
+        } else if(msg.startsWith("c:20434647-")) {
+            System.out.println("DCU  < " + msg);
+            if(null != mDcuListener) {
+                mDcuListener.fireMessage(msg);
+            }
+        } else if(msg.startsWith("c:2043464F-")) {
+            System.out.println("DIAG < " + msg);
+            if(null != mConfListener) {
+                mConfListener.fireMessage(msg);
+            }
+        }
+    }
+
+    public void setConfListener(IComListener<String> listener) {
+        mConfListener = listener;
+    }
+
+    public void setDcuListener(IComListener<String> listener) {
+        mDcuListener = listener;
+    }
+
+    public boolean addDebiListener(IComListener<SniffMessage> listener) {
+        if(!mSniffListeners.contains(listener)) {
+            mSniffListeners.add(listener);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean removeDebiListener(IComListener<SniffMessage> listener) {
+        return mSniffListeners.remove(listener);
+    }
+}

@@ -1,0 +1,214 @@
+package ldl.com.frame;
+
+import ldl.util.Converter;
+import ldl.util.Utils;
+
+public class Lite2 {
+
+    public static final int RANGE_350_KPA = 0;
+    public static final int RANGE_1400_KPA = 1;
+    public static final int MARKET_US = 0;
+    public static final int MARKET_EU = 1;
+    public static final int MARKET_RESERVED = 2;
+    public static final int MARKET_JP = 3;
+    public static final int WUS_MODE_DRIVE = 0;
+    public static final int WUS_MODE_PARK = 4;
+    public static final int WUS_MODE_TEST = 8;
+    public static final int WUS_MODE_SHIP = 12;
+    public static final int WUS_CAUSE_REG = 0;
+    public static final int WUS_CAUSE_LF = 1;
+    public static final int WUS_CAUSE_DP = 2;
+    public static final int WUS_CAUSE_MFB = 3;
+    public static final int WUS_CAUSE_NO_CHANGE = 15;
+    public static final int WUS_MODE_NO_CHANGE = 15;
+    public static final int WUS_MODE_MASK = 12;
+    public static final int WUS_CAUSE_MASK = 3;
+
+    private final int mInfos;
+    private final double mRange;
+    private String mIdentifier;
+    private int mBattery;
+    private int mFunctionCode;
+    private int mPressure;
+    private int mTemperature;
+    private int mLocation;
+    private boolean mAcceleration;
+
+    public Lite2(int range, int market) {
+        range = (range > 1) ? 1 : range;
+        market = (market > 3) ? 1 : ((market == 2) ? 1 : market);
+
+        mRange = (range == RANGE_350_KPA) ? 350 : 1400;
+        mInfos = (0x20 | (range << 4) | (market << 3));
+    }
+
+    public String createFrame(int cnt) {
+        return getData()
+                + computeChecksum()
+                + getInfos(cnt);
+    }
+
+    public Lite2 setIdentifier(String id) {
+        mIdentifier = id;
+        return this;
+    }
+
+    public Lite2 setFunctionCode(int fc) {
+        fc = (fc > 15) ? 15 : fc;
+
+        mFunctionCode = fc;
+        return this;
+    }
+
+    public Lite2 setFunctionCodeModeCause(int mode, int cause) {
+        if (mode < WUS_MODE_NO_CHANGE) {
+            mFunctionCode &= Lite2.WUS_CAUSE_MASK;
+            mFunctionCode |= (mode & 0xC);
+        }
+
+        if (cause < WUS_CAUSE_NO_CHANGE) {
+            mFunctionCode &= Lite2.WUS_MODE_MASK;
+            mFunctionCode |= (cause & 0x3);
+        }
+        return this;
+    }
+
+    public Lite2 setBattery(int bat) {
+
+        bat = (bat > 8) ? 8 : bat;
+
+        mBattery = bat;
+        return this;
+    }
+
+    public Lite2 setPressure(double pressure) {
+        mPressure = Converter.kpaToRaw(pressure, mRange);
+        return this;
+    }
+
+    public Lite2 setTemperature(int t) {
+        mTemperature = Converter.celsiusToRaw(t);
+        return this;
+    }
+
+    public Lite2 setAcceleration(boolean acc) {
+        mAcceleration = acc;
+        return this;
+    }
+
+    public Lite2 setLocation(int loc) {
+        loc = (loc > 0x7F) ? 0x7F : loc;
+        mLocation = loc;
+        return this;
+    }
+
+    public String getAnalysedState() {
+        String analysedState = "";
+        switch (mFunctionCode & 0xC) {
+            case WUS_MODE_DRIVE:
+                analysedState += "Drive";
+                break;
+            case WUS_MODE_PARK:
+                analysedState += "Park";
+                break;
+            case WUS_MODE_TEST:
+                analysedState += "Test";
+                break;
+            case WUS_MODE_SHIP:
+                analysedState += "Ship";
+                break;
+            default:
+                analysedState += "Unknown State";
+                break;
+        }
+
+        analysedState += " - ";
+
+        switch (mFunctionCode & 0x3) {
+            case WUS_CAUSE_REG:
+                analysedState += "Regular";
+                break;
+            case WUS_CAUSE_LF:
+                analysedState += "LF";
+                break;
+            case WUS_CAUSE_DP:
+                analysedState += "Pressure Variation";
+                break;
+            case WUS_CAUSE_MFB:
+                analysedState += "Mode entry";
+                break;
+            default:
+                analysedState += "Unknown Cause";
+                break;
+        }
+
+        return analysedState;
+    }
+
+    public double getRange() {
+        return mRange;
+    }
+
+    public String getIdentifier() {
+        return mIdentifier;
+    }
+
+    public int getBattery() {
+        return mBattery;
+    }
+
+    public int getFunctionCode() {
+        return mFunctionCode;
+    }
+
+    public int getWusMode() {
+        return mFunctionCode & 0xC;
+    }
+
+    public int getWusCause() {
+        return mFunctionCode & 0x3;
+    }
+
+    public int getPressure() {
+        return mPressure;
+    }
+
+    public int getTemperature() {
+        return mTemperature;
+    }
+
+    public int getLocation() {
+        return mLocation;
+    }
+
+    public boolean isAcceleration() {
+        return mAcceleration;
+    }
+
+    private String getInfos(int c) {
+        final int v = (c << 6) | mInfos;
+        return Utils.intToHexString(v, 2);
+    }
+
+    private String getData() {
+        return mIdentifier
+                + Integer.toHexString(mFunctionCode)
+                + Integer.toHexString(mBattery)
+                + Utils.intToHexString(mPressure, 2)
+                + Utils.intToHexString(mTemperature, 2)
+                + Utils.intToHexString(mLocation | ((mAcceleration) ? 0x80 : 0x00), 2);
+    }
+
+    private String computeChecksum() {
+        int cks = 0;
+        for (int i = 0; i < 7; i += 2) {
+            cks ^= Integer.parseInt(mIdentifier.substring(i, i + 2), 16);
+        }
+        cks ^= (mFunctionCode << 4) | mBattery;
+        cks ^= mPressure;
+        cks ^= mTemperature;
+        cks ^= (mLocation | ((mAcceleration) ? 0x80 : 0x00));
+
+        return Utils.intToHexString(cks, 2);
+    }
+}
