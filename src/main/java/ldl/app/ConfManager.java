@@ -176,8 +176,9 @@ public class ConfManager extends ModelWorker<String, Object> implements RacingCo
             int loc = Integer.parseInt((String)lwheel.getPositionList().get(
                     lwheel.getWusList().indexOf(w)), 16);
             loc = (loc-1)/4;
-            if(loc >= 16) {
-                extraSetBit = 1;
+            extraSetBit = 0;
+            if(loc >= 16 && loc < mNbWusPerRims) {
+                extraSetBit = 8;
                 loc -= 16;
             }
             

@@ -7,7 +7,7 @@ public class VehicleClass extends Element{
 	
 	public VehicleClass(Element aVehicle) {
 		super("VEHICLE");
-		super.setText(aVehicle.getText());
+		super.setText(aVehicle.getTextTrim());
 		
 		mPosition = new Element("POSITION");
 		mPosition.setText("");
