@@ -64,9 +64,9 @@ public class RacingCfgApp extends ApplicationFrame implements RacingConstants {
 	private String						mVehicleName = "Vehicle";
 
 	private final ConnectionLabel		mStatus = new ConnectionLabel();
-	private final JComboBox<SerialPortInfo>	mPortCBox = new JComboBox<>();
-	final JButton						mConnectButton = new JButton("Connect", ICON_DISCONNECTED);
-	final JComboBox<String>				mVehicleCBox = new JComboBox<>();
+	final JComboBox<SerialPortInfo>		mPortCBox = new JComboBox<>();
+	private final JButton				mConnectButton = new JButton("Connect", ICON_DISCONNECTED);
+	private final JComboBox<String>		mVehicleCBox = new JComboBox<>();
 	private final JPanel				mWheelPanel = new JPanel(new GridLayout(0, 2, 5, 5));
 	final ArrayList<JTable>				mTables = new ArrayList<>();
 	int									mSelectedWheel = 0;
