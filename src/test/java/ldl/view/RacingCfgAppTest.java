@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComponent;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -120,12 +120,7 @@ class RacingCfgAppTest {
 		mStandIn = new ProcessBuilder("socat", "PTY,link=" + mPort + ",rawer", "EXEC:cat").start();
 		waitFor(() -> new File(mPort).exists());
 		RacingCfgApp app = startApp();
-		onEdt(() -> {
-			app.mPortCBox.addItem(new SerialPortInfo(mPort));
-			app.mPortCBox.setSelectedIndex(app.mPortCBox.getItemCount() - 1);
-			button(app, "Connect").doClick();
-			return null;
-		});
+		pressConnect(app);
 		waitFor(() -> "No ECU found".equals(status(app)));
 		assertFalse(app.getCom().isConnected());
 	}
@@ -135,16 +130,8 @@ class RacingCfgAppTest {
 		startStandIn("moto");
 		RacingCfgApp app = connect(startApp());
 		waitFor(() -> 2 == app.mTables.size());
-		app.mSelectedWheel = 1;
-		onEdt(() -> { app.addSensor("0000BB01"); return null; });
-		click(app, "Send to ECU");
-		answer("was sent", JOptionPane.OK_OPTION);
-		app.willExitGui();
-
-		RacingCfgApp fresh = connect(startApp());
-		click(fresh, "Load from ECU");
-		waitFor(() -> 1 == fresh.mTables.get(1).getRowCount());
-		assertEquals("[[], [0000BB01]]", ids(fresh));
+		add(app, 1, "0000BB01");
+		assertEquals("[[], [0000BB01]]", sendThenLoadFresh(app, "was sent"));
 	}
 
 	@Test
@@ -154,14 +141,8 @@ class RacingCfgAppTest {
 		add(app, 0, "0000AA01", "0000AA02");
 		add(app, 1, "0000BB01");
 		add(app, 3, "0000DD01", "0000DD02", "0000DD03");
-		click(app, "Send to ECU");
-		answer("was sent", JOptionPane.OK_OPTION);
-		app.willExitGui();
-
-		RacingCfgApp fresh = connect(startApp());
-		click(fresh, "Load from ECU");
-		waitFor(() -> fresh.getTitle().endsWith(" *"));
-		assertEquals("[[0000AA01, 0000AA02], [0000BB01], [], [0000DD01, 0000DD02, 0000DD03]]", ids(fresh));
+		assertEquals("[[0000AA01, 0000AA02], [0000BB01], [], [0000DD01, 0000DD02, 0000DD03]]",
+				sendThenLoadFresh(app, "was sent"));
 	}
 
 	@Test
@@ -172,15 +153,8 @@ class RacingCfgAppTest {
 		for (int i = 0; i < wheel0.length; i++) wheel0[i] = String.format("0000A0%02X", i);
 		add(app, 0, wheel0);
 		add(app, 2, "0000CC01");
-		click(app, "Send to ECU");
-		answer("Not every sensor", JOptionPane.OK_OPTION);
-		app.willExitGui();
-
-		RacingCfgApp fresh = connect(startApp());
-		click(fresh, "Load from ECU");
-		waitFor(() -> fresh.getTitle().endsWith(" *"));
-		List<String> first32 = new ArrayList<>(List.of(wheel0).subList(0, 32));
-		assertEquals("[" + first32 + ", [], [0000CC01], []]", ids(fresh));
+		assertEquals("[" + List.of(wheel0).subList(0, 32) + ", [], [0000CC01], []]",
+				sendThenLoadFresh(app, "Not every sensor"));
 	}
 
 	@Test
@@ -216,6 +190,20 @@ class RacingCfgAppTest {
 		waitFor(() -> 1 == table.getRowCount());
 		assertEquals("FF", wus(app, "0000BB01").getLocation());
 		assertTrue(wus(app, "0000BB01").getChildren("VEHICLE").isEmpty());
+	}
+
+	@Test
+	void eachVehicleNameHasItsOwnWheels() throws Exception {
+		RacingCfgApp app = startApp();
+		add(app, 0, "0000AA01");
+		JComboBox<?> vehicles = find(app, JComboBox.class).get(1);
+		onEdt(() -> { vehicles.setSelectedItem("Car 2"); return null; });
+		assertEquals("[[], [], [], []]", ids(app));
+		add(app, 1, "0000BB01");
+		onEdt(() -> { vehicles.setSelectedItem("Vehicle"); return null; });
+		assertEquals("[[0000AA01], [], [], []]", ids(app));
+		onEdt(() -> { vehicles.setSelectedItem("Car 2"); return null; });
+		assertEquals("[[], [0000BB01], [], []]", ids(app));
 	}
 
 	@Test
@@ -319,14 +307,29 @@ class RacingCfgAppTest {
 	}
 
 	private RacingCfgApp connect(RacingCfgApp app) throws Exception {
+		pressConnect(app);
+		waitFor(() -> status(app).contains("PID: "));
+		return app;
+	}
+
+	private void pressConnect(RacingCfgApp app) throws Exception {
 		onEdt(() -> {
 			app.mPortCBox.addItem(new SerialPortInfo(mPort));
 			app.mPortCBox.setSelectedIndex(app.mPortCBox.getItemCount() - 1);
 			button(app, "Connect").doClick();
 			return null;
 		});
-		waitFor(() -> status(app).contains("PID: "));
-		return app;
+	}
+
+	/** Sends the configuration, then loads it from the ECU into a fresh window and gives its sensors */
+	private String sendThenLoadFresh(RacingCfgApp app, String message) throws Exception {
+		click(app, "Send to ECU");
+		answer(message, JOptionPane.OK_OPTION);
+		app.willExitGui();
+		RacingCfgApp fresh = connect(startApp());
+		click(fresh, "Load from ECU");
+		waitFor(() -> fresh.getTitle().endsWith(" *"));
+		return ids(fresh);
 	}
 
 	private static void add(RacingCfgApp app, int wheel, String... ids) throws Exception {
