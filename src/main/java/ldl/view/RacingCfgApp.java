@@ -203,7 +203,7 @@ public class RacingCfgApp extends ApplicationFrame implements RacingConstants {
 	}
 
 	private void showEcu() {
-		mStatus.connected(mEcuName + " v" + mEcuVersion + "  " + mEcuPid);
+		if (mCom.isConnected()) mStatus.connected(mEcuName + " v" + mEcuVersion + "  " + mEcuPid);
 	}
 
 	private void showMessage(String _message, int _type) {
