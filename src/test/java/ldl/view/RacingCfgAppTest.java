@@ -271,6 +271,28 @@ class RacingCfgAppTest {
 	}
 
 	@Test
+	void paddockDialogSetsAnExtendedSniffId() throws Exception {
+		startStandIn("car");
+		RacingCfgApp app = connect(startApp());
+		click(app, "Paddock configuration...");
+		JTextField sniff = canFields().get(0);
+		waitFor(() -> "605".equals(sniff.getText()));
+		onEdt(() -> {
+			// only the CAN ID type combo holds "Extended"
+			for (JComboBox<?> box : find(sniff.getTopLevelAncestor(), JComboBox.class)) box.setSelectedItem("Extended");
+			sniff.setText("18FF1742");
+			button(sniff.getTopLevelAncestor(), "Apply").doClick();
+			return null;
+		});
+		answer("CAN configured successfully", JOptionPane.OK_OPTION);
+
+		click(app, "Paddock configuration...");
+		JTextField again = canFields().get(0);
+		// read back as a 29-bit ID: a standard one would show 3 digits
+		waitFor(() -> "18FF1742".equals(again.getText()));
+	}
+
+	@Test
 	void exitAsksBeforeUnsavedChangesAreLost() throws Exception {
 		startStandIn("car");
 		RacingCfgApp app = connect(startApp());
@@ -386,9 +408,10 @@ class RacingCfgAppTest {
 			for (Window w : Window.getWindows()) if (w instanceof CanDialog && w.isShowing()) return (CanDialog) w;
 			return null;
 		});
-		// front then rear CAN ID
+		// front then rear CAN ID, or the sniff CAN ID alone
 		return onEdt(() -> {
 			List<JTextField> fields = find(dialog, JTextField.class);
+			fields.removeIf(f -> !f.isShowing());
 			fields.sort((a, b) -> a.getY() - b.getY());
 			return fields;
 		});
