@@ -3,6 +3,7 @@ package ldl.app;
 import java.awt.Color;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import ldl.view.CanDialog;
 import ldl.view.RacingCfgApp;
@@ -33,7 +34,12 @@ public class CanManager extends ModelWorker<String,Object>
             case STATE_READ_CONF:
                 isOk = sendCheck("C:20434647-", "c:20434647-.*");
                 if (isOk) {
-                    manageView();
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        @Override
+                        public void run() {
+                            manageView();
+                        }
+                    });
                 }
                 break;
             case STATE_WRITE_CONF:
@@ -56,14 +62,19 @@ public class CanManager extends ModelWorker<String,Object>
                             mHolder.mRearTField.getText();
                 }
                 isOk = sendCheck("C:20434647-" + conf, "c:20434647-" + conf);
-                if(isOk) {
-                    mHolder.mDialog.dispose();
-                    JOptionPane.showMessageDialog(getApplication(), 
-                            "CAN configured successfully", "Tire Watch", JOptionPane.INFORMATION_MESSAGE);
-                } else {
-                    JOptionPane.showMessageDialog(mHolder.mDialog, 
-                            "An error occured", "Tire Watch", JOptionPane.ERROR_MESSAGE);
-                }
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(isOk) {
+                            mHolder.mDialog.dispose();
+                            JOptionPane.showMessageDialog(getApplication(), 
+                                    "CAN configured successfully", "Tire Watch", JOptionPane.INFORMATION_MESSAGE);
+                        } else {
+                            JOptionPane.showMessageDialog(mHolder.mDialog, 
+                                    "An error occured", "Tire Watch", JOptionPane.ERROR_MESSAGE);
+                        }
+                    }
+                });
                 break;
         }
         app.getMonitor().setDcuListener(null);

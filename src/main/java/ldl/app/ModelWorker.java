@@ -45,6 +45,7 @@ public abstract class ModelWorker<E,V> extends SwingWorker<Boolean,V>
                 mAnswer = msg;
             }
             synchronized(this) {
+                mHistory.add(msg);
                 notify();
             }
         }
@@ -115,26 +116,33 @@ public abstract class ModelWorker<E,V> extends SwingWorker<Boolean,V>
                                        String end, long timeOut)
     {
         log("SCKP > " + cmd);
-        mHistory.clear();
+        int next = 0;
+        synchronized(mComListener) {
+            mHistory.clear();
+        }
         mHasFilter = false;
         mHasAnswer = false;
         getCom().sendCommand(cmd);
 
         do {
-            mHasAnswer = false;
             mAnswer = null;
             synchronized(mComListener) {
                 try {
-                    mComListener.wait(timeOut);
+                    if(next == mHistory.size()) {
+                        mComListener.wait(timeOut);
+                    }
                 } catch(InterruptedException ex) {
                     Utils.debug(getClass(), "sendCheckPending", ex);
                     return false;
+                }
+                // every line received since the command, in order
+                if(next < mHistory.size()) {
+                    mAnswer = mHistory.get(next++);
                 }
             }
             if(null == mAnswer) {
                 return false;
             }
-            mHistory.add(mAnswer);
         } while(mAnswer.toString().matches(pending) &&
                 !mAnswer.toString().matches(end));
         return mAnswer.toString().matches(end);

@@ -101,6 +101,8 @@ public class Socket implements IGenericCom<java.net.Socket> {
                         Utils.debug(getClass(), "run", ex);
                     }
                 }
+                // end of stream: the peer closed the connection
+                Socket.this.disconnect();
             } catch (IOException ex) {
                 Utils.debug(getClass(), "run", ex);
                 Socket.this.disconnect();

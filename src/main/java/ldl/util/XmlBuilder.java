@@ -44,21 +44,25 @@ public class XmlBuilder {
         return null;
     }
 
-    public static void saveXML( Element conf, File file ) {
+    public static boolean saveXML( Element conf, File file ) {
         try ( FileOutputStream myFOStream = new FileOutputStream( file ) ) {
             XMLOutputter output = new XMLOutputter( Format.getPrettyFormat() );
             output.output( conf, myFOStream );
         } catch ( java.io.IOException e ) {
             Utils.debug( XmlBuilder.class, "saveXML", e );
+            return false;
         }
+        return true;
     }
 
-    public static void saveXML( Document doc, File file ) {
+    public static boolean saveXML( Document doc, File file ) {
         try ( FileOutputStream myFOStream = new FileOutputStream( file ) ) {
             XMLOutputter output = new XMLOutputter( Format.getPrettyFormat() );
             output.output( doc, myFOStream );
         } catch ( java.io.IOException e ) {
             Utils.debug( XmlBuilder.class, "saveXML", e );
+            return false;
         }
+        return true;
     }
 }

@@ -392,7 +392,10 @@ public class RacingCfgApp extends ApplicationFrame implements RacingConstants {
 	}
 
 	void saveFile(File _file) {
-		XmlBuilder.saveXML(getConfiguration().getConfiguration(), _file);
+		if (!XmlBuilder.saveXML(getConfiguration().getConfiguration(), _file)) {
+			showMessage("The configuration could not be saved to " + _file, JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		mConfFile = _file;
 		updateTitle(false);
 	}

@@ -18,11 +18,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -31,6 +33,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import ldl.com.SerialPortInfo;
@@ -63,6 +66,7 @@ class RacingCfgAppTest {
 
 	@AfterEach
 	void tearDown() throws Exception {
+		RepaintManager.setCurrentManager(null);
 		for (Window w : Window.getWindows()) {
 			if (w instanceof JDialog) onEdt(() -> { w.dispose(); return null; });
 		}
@@ -231,6 +235,10 @@ class RacingCfgAppTest {
 		RacingCfgApp app = startApp();
 		add(app, 0, "0000AA01", "0000AA02");
 		add(app, 3, "0000DD01");
+		click(app, "Save...");
+		choose(mDir.resolve("missing").resolve("conf.xml").toFile());
+		answer("could not be saved", JOptionPane.OK_OPTION);
+		assertTrue(app.getTitle().endsWith(" *"));
 		File saved = mDir.resolve("conf.xml").toFile();
 		click(app, "Save...");
 		choose(saved);
@@ -253,6 +261,15 @@ class RacingCfgAppTest {
 	void canDialogShowsAndAppliesTheAdapterSettings() throws Exception {
 		startStandIn("car");
 		RacingCfgApp app = connect(startApp());
+		// the dialog and its message change on the Swing thread only
+		List<String> offEdt = new CopyOnWriteArrayList<>();
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			@Override
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (!SwingUtilities.isEventDispatchThread()) offEdt.add(c.getClass().getSimpleName());
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
 		click(app, "CAN configuration...");
 		List<JTextField> fields = canFields();
 		waitFor(() -> "600".equals(fields.get(0).getText()));
@@ -268,6 +285,7 @@ class RacingCfgAppTest {
 		List<JTextField> again = canFields();
 		waitFor(() -> "600".equals(again.get(0).getText()));
 		assertEquals("606", onEdt(() -> again.get(1).getText()));
+		assertEquals("[]", offEdt.toString());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class Lite2 {
         market = (market > 3) ? 1 : ((market == 2) ? 1 : market);
 
         mRange = (range == RANGE_350_KPA) ? 350 : 1400;
-        mInfos = (0x20 | (range << 4) | (market << 3));
+        mInfos = (0x20 | (range << 4) | (market << 2));
     }
 
     public String createFrame(int cnt) {

@@ -38,8 +38,8 @@ public class MtaFrame extends Frame {
         for (int i = 0; i < 12; i++) {
             int cur_byte = getByte(i);
             init ^= cur_byte;
-            for (int bit = 7; bit > 0; bit--) {
-                if ((init & (0x80 >> bit)) == (0x80 >> bit)) {
+            for (int bit = 7; bit >= 0; bit--) {
+                if ((init & 0x80) == 0x80) {
                     init = (init << 1) ^ poly;
                 } else {
                     init = (init << 1);
