@@ -16,23 +16,23 @@ public class ComMonitor implements IComMonitor, Constants
 
     @Override
     public void fireMessage(String msg) {
-        if(msg.matches("c:18FF16..-.{16}")) {
+        if(msg.matches(MSG_REGEX_DIAG)) {
             System.out.println("DIAG < " + msg);
             if(null != mConfListener) {
                 mConfListener.fireMessage(msg);
             }
-        } else if(msg.matches("c:18FF17..-.{16}")) {
+        } else if(msg.matches(MSG_REGEX_SNIFF)) {
             System.out.println("SNIF < " + msg);
             for(IComListener<SniffMessage> l: mSniffListeners) {
                 SniffMessage sniff = new SniffMessage(msg);
                 l.fireMessage(sniff);
             }
-        } else if(msg.startsWith("c:20434647-")) {
+        } else if(msg.startsWith(MSG_DCU)) {
             System.out.println("DCU  < " + msg);
             if(null != mDcuListener) {
                 mDcuListener.fireMessage(msg);
             }
-        } else if(msg.startsWith("c:2043464F-")) {
+        } else if(msg.startsWith(MSG_CONF)) {
             System.out.println("DIAG < " + msg);
             if(null != mConfListener) {
                 mConfListener.fireMessage(msg);

@@ -118,9 +118,9 @@ public class ConfManager extends ModelWorker<String, Object> implements RacingCo
                                 (String)mAnswer.subSequence(11, 13), 16);
 
                 if((rcu_vehicle_type & 0x80) == 0x80) {
-                    getApplication().mPref.putInt("Vehicle", 1);
+                    getApplication().mPref.putInt("Vehicle", TYPE_MOTO);
                 } else {
-                    getApplication().mPref.putInt("Vehicle", 0);
+                    getApplication().mPref.putInt("Vehicle", TYPE_AUTO);
                 }
             }
             contextChanged("ECU", "CONNECTED", msg);

@@ -62,10 +62,10 @@ public abstract class DiagWorker<E,V> extends ModelWorker<E,V>
             s = mAnswer.toString();
             switch(s) {
                 case "d:7F2737":
-                    contextChanged("DIAG", SA_KO, "Unlock time-out");
+                    contextChanged(CONTEXT_DIAG, SA_KO, "Unlock time-out");
                     return false;
                 case "d:67010000":
-                    contextChanged("DIAG", SA_OK, level);
+                    contextChanged(CONTEXT_DIAG, SA_OK, level);
                     return true;
                 default:
                     String key = s.substring(6, 10);
@@ -80,13 +80,13 @@ public abstract class DiagWorker<E,V> extends ModelWorker<E,V>
 
                     s = e.getChildText("sendKey");
                     if(sendCheckFilter("D:27" + s + key, "d:67" + s)) {
-                        contextChanged("DIAG", SA_OK, level);
+                        contextChanged(CONTEXT_DIAG, SA_OK, level);
                         return true;
                     }
                     break;
             }
         }
-        contextChanged("DIAG", SA_KO, "No Security Access");
+        contextChanged(CONTEXT_DIAG, SA_KO, "No Security Access");
         return false;
     }
     
@@ -94,10 +94,10 @@ public abstract class DiagWorker<E,V> extends ModelWorker<E,V>
         final String type = getDiagSessions().getChildText(session);
         
         if(sendCheckFilter("D:10" + type, "d:50" + type + ".*")) {
-            contextChanged("DIAG", DiagWorker.DIAG_OK, session);
+            contextChanged(CONTEXT_DIAG, DiagWorker.DIAG_OK, session);
             return true;
         } else {
-            contextChanged("DIAG", DiagWorker.DIAG_KO, "defaultSession");
+            contextChanged(CONTEXT_DIAG, DiagWorker.DIAG_KO, "defaultSession");
             return false;
         }
     }

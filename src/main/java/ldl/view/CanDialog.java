@@ -284,7 +284,7 @@ public class CanDialog extends JDialog {
 	private void mApplyButtonActionPerformed(final ActionEvent evt) {
 		if((mRearIdTextField.getText().length()==mIdLengthMax) &&
 				(mFrontIdTextField.getText().length()==3)) {
-			mHolder.mAction = 1;
+			mHolder.mAction = CanManager.STATE_WRITE_CONF;
 			new CanManager(mApp, mHolder).execute();
 		}
 	}
@@ -333,7 +333,7 @@ public class CanDialog extends JDialog {
 		mHolder.mFrontTField	=  mFrontIdTextField;
 		mHolder.mRearTField  	=  mRearIdTextField;
 		mHolder.mDialog  		=  this;
-		mHolder.mAction			=  0;
+		mHolder.mAction			=  CanManager.STATE_READ_CONF;
 		((AbstractDocument) mFrontIdTextField.getDocument()).setDocumentFilter(new CanIdListener(mFrontIdTextField));
 		((AbstractDocument) mRearIdTextField.getDocument()).setDocumentFilter(new CanIdListener(mRearIdTextField));
 		// Do the first refresh

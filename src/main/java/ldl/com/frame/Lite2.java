@@ -35,8 +35,8 @@ public class Lite2 {
     private boolean mAcceleration;
 
     public Lite2(int range, int market) {
-        range = (range > 1) ? 1 : range;
-        market = (market > 3) ? 1 : ((market == 2) ? 1 : market);
+        range = (range > RANGE_1400_KPA) ? RANGE_1400_KPA : range;
+        market = (market > MARKET_JP) ? MARKET_EU : ((market == MARKET_RESERVED) ? MARKET_EU : market);
 
         mRange = (range == RANGE_350_KPA) ? 350 : 1400;
         mInfos = (0x20 | (range << 4) | (market << 2));
@@ -63,12 +63,12 @@ public class Lite2 {
     public Lite2 setFunctionCodeModeCause(int mode, int cause) {
         if (mode < WUS_MODE_NO_CHANGE) {
             mFunctionCode &= Lite2.WUS_CAUSE_MASK;
-            mFunctionCode |= (mode & 0xC);
+            mFunctionCode |= (mode & WUS_MODE_MASK);
         }
 
         if (cause < WUS_CAUSE_NO_CHANGE) {
             mFunctionCode &= Lite2.WUS_MODE_MASK;
-            mFunctionCode |= (cause & 0x3);
+            mFunctionCode |= (cause & WUS_CAUSE_MASK);
         }
         return this;
     }
@@ -104,7 +104,7 @@ public class Lite2 {
 
     public String getAnalysedState() {
         String analysedState = "";
-        switch (mFunctionCode & 0xC) {
+        switch (mFunctionCode & WUS_MODE_MASK) {
             case WUS_MODE_DRIVE:
                 analysedState += "Drive";
                 break;
@@ -124,7 +124,7 @@ public class Lite2 {
 
         analysedState += " - ";
 
-        switch (mFunctionCode & 0x3) {
+        switch (mFunctionCode & WUS_CAUSE_MASK) {
             case WUS_CAUSE_REG:
                 analysedState += "Regular";
                 break;
@@ -162,11 +162,11 @@ public class Lite2 {
     }
 
     public int getWusMode() {
-        return mFunctionCode & 0xC;
+        return mFunctionCode & WUS_MODE_MASK;
     }
 
     public int getWusCause() {
-        return mFunctionCode & 0x3;
+        return mFunctionCode & WUS_CAUSE_MASK;
     }
 
     public int getPressure() {
