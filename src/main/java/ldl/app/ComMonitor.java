@@ -48,7 +48,7 @@ public class ComMonitor implements IComMonitor, Constants
         mDcuListener = listener;
     }
 
-    public boolean addDebiListener(IComListener<SniffMessage> listener) {
+    public boolean addSniffListener(IComListener<SniffMessage> listener) {
         if(!mSniffListeners.contains(listener)) {
             mSniffListeners.add(listener);
             return true;
@@ -56,7 +56,7 @@ public class ComMonitor implements IComMonitor, Constants
         return false;
     }
 
-    public boolean removeDebiListener(IComListener<SniffMessage> listener) {
+    public boolean removeSniffListener(IComListener<SniffMessage> listener) {
         return mSniffListeners.remove(listener);
     }
 }

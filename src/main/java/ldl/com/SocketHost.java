@@ -7,7 +7,7 @@ package ldl.com;
  */
 public class SocketHost {
 
-    private final int PORT;
+    private final int mPort;
     private String mHost;
 
     /**
@@ -16,7 +16,7 @@ public class SocketHost {
      * @param port Port of the socket host on which to connect.
      */
     public SocketHost(String host, int port) {
-        PORT = port;
+        mPort = port;
         mHost = host;
     }
 
@@ -26,7 +26,7 @@ public class SocketHost {
      * @return socket port
      */
     public int getPort() {
-        return PORT;
+        return mPort;
     }
 
     /**

@@ -255,7 +255,7 @@ public class RacingCfgApp extends ApplicationFrame implements RacingConstants {
 	/** Shows the wheels of the vehicle type, filled from the configuration */
 	private void buildTables() {
 		for (JTable table : mTables) {
-			getMonitor().removeDebiListener((WheelTableModel) table.getModel());
+			getMonitor().removeSniffListener((WheelTableModel) table.getModel());
 		}
 		mTables.clear();
 		mWheelPanel.removeAll();
@@ -265,7 +265,7 @@ public class RacingCfgApp extends ApplicationFrame implements RacingConstants {
 				: new String[] { "Front left", "Front right", "Rear left", "Rear right" };
 		for (int wheel = 0; wheel < wheels.length; wheel++) {
 			final WheelTableModel model = new WheelTableModel(wheel, getVehicleName());
-			getMonitor().addDebiListener(model);
+			getMonitor().addSniffListener(model);
 			final JTable table = new JTable(model);
 			final int index = wheel;
 			table.addFocusListener(new FocusAdapter() {
