@@ -173,7 +173,7 @@ public class ConfManager extends ModelWorker<String, Object> implements RacingCo
                 getApplication().getConfiguration().getWheelList(
                         getApplication().getVehicleName());
         for(Wus w: lwheel.getWusList()) {
-            int loc = Integer.parseInt((String)lwheel.getPositionList().get(
+            int loc = Integer.parseInt(lwheel.getPositionList().get(
                     lwheel.getWusList().indexOf(w)), 16);
             loc = (loc-1)/4;
             extraSetBit = 0;
@@ -190,7 +190,6 @@ public class ConfManager extends ModelWorker<String, Object> implements RacingCo
                 ret = ret + w.getIdentifier() + "....";
 
                 if(!sendCheck("C:18FF1630-03" + send, "c:18FF16..-03" + ret)) {
-                    ret = "0";
                     return false;
                 }
             } else {

@@ -184,7 +184,7 @@ public abstract class ModelWorker<E,V> extends SwingWorker<Boolean,V>
     }
     
     public void contextChanged(String cause) {
-        contextChanged(cause, null, (Object)null);
+        contextChanged(cause, null, null);
     }
     
     public void contextChanged(String cause, Object info) {

@@ -49,15 +49,13 @@ public class WheelTableModel extends ConfTableModel implements IComListener<Snif
 
     @Override
     public Object getValueAt( int rowIndex, int columnIndex ) {
-        String out;
         switch( columnIndex ) {
             case COLUMN_NAME : return mRowList.get( rowIndex ).getName();
             case COLUMN_ID : return mRowList.get( rowIndex ).getIdentifier();
             case COLUMN_RECEPTION : return mRowList.get( rowIndex ).getReception();
             case COLUMN_LOCATION :
                 int loc_hex = mRowList.get( rowIndex ).getWus().getHexLocation() + rowIndex*4 +1;
-                out = "0x" + Utils.intToHexString( loc_hex, 2 );
-                return out;
+                return "0x" + Utils.intToHexString( loc_hex, 2 );
         }
         return null;
     }
@@ -88,12 +86,11 @@ public class WheelTableModel extends ConfTableModel implements IComListener<Snif
      * @param row
      */
     public void addRow( WusRow rowData, int row ) {
-        int tmp = row;
-        if( tmp < super.getRowCount() ) {
-            super.insertRowWithoutFire( rowData, tmp-1 );
-            super.removeRowWithoutFire( tmp );
+        if( row < super.getRowCount() ) {
+            super.insertRowWithoutFire( rowData, row-1 );
+            super.removeRowWithoutFire( row );
         }
-        while( tmp > super.getRowCount() )  super.insertRowWithoutFire( rowData );
+        while( row > super.getRowCount() )  super.insertRowWithoutFire( rowData );
         super.fireTableDataChanged();
     }
 

@@ -46,8 +46,7 @@ public class PortFriendlyName {
                         try {
                             String friendlyName = getFriendlyNameValue(keyPath + subPid + "\\" + subDevice);
                             if (friendlyName!= null && friendlyName.contains("(" + comPortIndex + ")")) {
-                                String name = friendlyName.substring(0, friendlyName.indexOf(" (COM"));
-                                return name;
+                                return friendlyName.substring(0, friendlyName.indexOf(" (COM"));
                             }
                         } catch (IllegalArgumentException ex) {
                             Logger.getLogger(PortFriendlyName.class.getName()).log(Level.SEVERE, null, ex);

@@ -24,7 +24,7 @@ public class Frame {
 
     public String getValue(int idx) {
 
-        return mMsg.substring(4 + idx * 2, 6 + (idx) * 2);
+        return mMsg.substring(4 + idx * 2, 6 + idx * 2);
     }
 
 }

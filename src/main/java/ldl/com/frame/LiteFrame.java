@@ -35,16 +35,10 @@ public class LiteFrame {
     }
 
     public int getRawTemperature() {
-        final String val = mFrame.substring(12, 14);
-        final int temperature;
-        temperature = Integer.parseInt(val, 16);
-        return temperature;
+        return Integer.parseInt(mFrame.substring(12, 14), 16);
     }
 
     public double getRawPressure() {
-        final String val = mFrame.substring(10, 12);
-        final double pressure;
-        pressure = Integer.parseInt(val, 16);
-        return pressure;
+        return Integer.parseInt(mFrame.substring(10, 12), 16);
     }
 }

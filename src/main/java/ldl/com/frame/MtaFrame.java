@@ -36,8 +36,7 @@ public class MtaFrame extends Frame {
         int poly = 0x07;
 
         for (int i = 0; i < 12; i++) {
-            int cur_byte = getByte(i);
-            init ^= cur_byte;
+            init ^= getByte(i);
             for (int bit = 7; bit >= 0; bit--) {
                 if ((init & 0x80) == 0x80) {
                     init = (init << 1) ^ poly;
@@ -53,12 +52,10 @@ public class MtaFrame extends Frame {
     }
 
     public boolean isWidRequested() {
-        int wid = getByte(12);
-        return (wid & 0x01) == 1;
+        return (getByte(12) & 0x01) == 1;
     }
 
     public boolean isRfidRequested() {
-        int wid = getByte(12);
-        return (wid & 0x02) == 2;
+        return (getByte(12) & 0x02) == 2;
     }
 }
